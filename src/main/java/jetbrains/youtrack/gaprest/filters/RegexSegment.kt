@@ -1,0 +1,7 @@
+package jetbrains.youtrack.gaprest.filters
+
+import javax.ws.rs.core.PathSegment
+
+class RegexSegment(val regex: String) : Segment {
+    override fun matches(pathSegment: PathSegment) = true
+}

@@ -1,0 +1,31 @@
+package jetbrains.youtrack.gaprest.mappers
+
+import javax.ws.rs.core.Response
+import javax.ws.rs.ext.ExceptionMapper
+import javax.ws.rs.ext.Provider
+
+import jetbrains.gap.resource.error.ApiError
+
+import mu.KLogging
+
+import org.antlr.v4.runtime.misc.ParseCancellationException
+
+@Provider
+open class QueryStringParsingExceptionMapper: ExceptionMapper<ParseCancellationException>, YouTrackGapExceptionMapper {
+    companion object: KLogging()
+    override fun toResponse(exception: ParseCancellationException): Response {
+        val message = "Query string has invalid syntax"
+        /**
+         * The client sees only the fixed message; parser details and request info go to the error
+         * log.
+         */
+        logger.error("$message at ${getRequestInfo()}", exception)
+        return jsonResponse(400).entity(ApiError("bad_request", message)).build()
+    }
+
+    /**
+     * Puts this mapper under ParseCancellationException in interceptedMappers.
+     */
+    override val interceptedClasses: Collection<Class<*>>
+        get() = listOf(ParseCancellationException::class.java)
+}
