@@ -7,4 +7,4 @@ import jetbrains.youtrack.spring.runtime.ServiceLocator
 /**
  * Throws ClassCastException if the "transientEntityStore" bean has another type.
  */
-fun getTransientEntityStore(): TransientEntityStoreImpl = ServiceLocator.getBean("transientEntityStore") as TransientEntityStoreImpl
+val transientEntityStore: TransientEntityStoreImpl get() = ServiceLocator.getBean("transientEntityStore") as TransientEntityStoreImpl

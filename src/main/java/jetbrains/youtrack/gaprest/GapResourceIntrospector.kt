@@ -50,7 +50,7 @@ private fun Class<*>.pathsWithAnnotatedSubresources(): List<String> {
 }
 
 fun main(args: Array<String>) {
-    val reflections = Reflections()
+    val reflections = Reflections("jetbrains")
     val resources = getPublicResources(reflections)
     val entities = getPublicEntities(reflections)
 

@@ -25,10 +25,9 @@ class LocalizedClientExceptionMapper : ExceptionMapper<LocalizedClientErrorExcep
     /**
      * Lists the concrete subclasses this mapper reports as intercepted.
      */
-    override fun getInterceptedClasses(): Collection<Class<*>>? {
-        return listOf(LocalizedBadRequestException::class.java,
+    override val interceptedClasses: Collection<Class<*>>?
+        get() = listOf(LocalizedBadRequestException::class.java,
                 LocalizedNotFoundException::class.java,
                 LocalizedForbiddenException::class.java,
                 LocalizedNotAuthorizedException::class.java)
-    }
 }

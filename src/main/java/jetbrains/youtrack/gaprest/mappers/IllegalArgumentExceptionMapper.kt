@@ -9,7 +9,7 @@ class IllegalArgumentExceptionMapper : ErrorExceptionMapper<IllegalArgumentExcep
     /**
      * Lists the single class this mapper is registered for.
      */
-    override fun getInterceptedClasses(): Collection<Class<*>> = listOf(IllegalArgumentException::class.java)
+    override val interceptedClasses: Collection<Class<*>> get() = listOf(IllegalArgumentException::class.java)
 
     override fun toResponse(exception: IllegalArgumentException): Response? {
         // Warns without the stack trace; the base call then logs again at error level with it.

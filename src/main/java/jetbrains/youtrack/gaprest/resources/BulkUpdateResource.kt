@@ -14,13 +14,14 @@ import jetbrains.youtrack.gaprest.YouTrackSingletonResource
 import jetbrains.youtrack.gaprest.db.DatabaseEntity
 import jetbrains.youtrack.gaprest.db.resource.XodusRootEntitySequenceResource
 import jetbrains.youtrack.gaprest.exception.require
+import jetbrains.youtrack.gaprest.util.AdditionalResource
 
 /**
  * Bulk updating of existing elements operation.
  * Takes a Map<String, Entity> from client and returns Map<String, Entity> of updated entities
  */
 @Path("bulkUpdate")@Produces(MediaType.APPLICATION_JSON)
-class BulkUpdateResource : Resource<DatabaseEntity> {
+class BulkUpdateResource : Resource<DatabaseEntity>, AdditionalResource {
   lateinit var singletons : Map<String, YouTrackSingletonResource<*>>
   lateinit var sequences : Map<String, XodusRootEntitySequenceResource>
 

@@ -45,7 +45,7 @@ inline fun <reified T : Any>Entity.cast() = when (this) {
  */
 fun Entity.tryGetId(): String? {
     return try {
-        if (provides(id)) id else "not provided"
+        if (provides(Entity::id)) id else "not provided"
     } catch (e : Exception) {
         "unknown"
     }

@@ -1,0 +1,31 @@
+package jetbrains.youtrack.gaprest
+
+import java.net.URI
+import java.net.http.HttpClient
+import java.net.http.HttpRequest
+import java.net.http.HttpResponse
+import org.eclipse.jetty.server.Server
+import org.eclipse.jetty.server.ServerConnector
+import org.eclipse.jetty.webapp.WebAppContext
+
+/**
+ * The web application in an embedded Jetty on localhost, started once for all tests.
+ */
+object TestServer {
+    private val port: Int by lazy {
+        val server = Server(0)
+        server.handler = WebAppContext("src/main/webapp", "/").apply { isParentLoaderPriority = true }
+        server.start()
+        (server.connectors.first() as ServerConnector).localPort
+    }
+    private val client = HttpClient.newHttpClient()
+
+    fun request(method: String, path: String, body: String? = null): HttpResponse<String> {
+        val publisher = if (body == null) HttpRequest.BodyPublishers.noBody() else HttpRequest.BodyPublishers.ofString(body)
+        val request = HttpRequest.newBuilder(URI("http://localhost:$port/api/$path"))
+                .header("Content-Type", "application/json")
+                .method(method, publisher)
+                .build()
+        return client.send(request, HttpResponse.BodyHandlers.ofString())
+    }
+}
