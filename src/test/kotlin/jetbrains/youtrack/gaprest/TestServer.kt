@@ -1,5 +1,7 @@
 package jetbrains.youtrack.gaprest
 
+import com.fasterxml.jackson.databind.JsonNode
+import com.fasterxml.jackson.databind.ObjectMapper
 import java.net.URI
 import java.net.http.HttpClient
 import java.net.http.HttpRequest
@@ -29,3 +31,5 @@ object TestServer {
         return client.send(request, HttpResponse.BodyHandlers.ofString())
     }
 }
+
+fun HttpResponse<String>.json(): JsonNode = ObjectMapper().readTree(body())
