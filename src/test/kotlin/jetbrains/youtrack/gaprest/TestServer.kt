@@ -22,10 +22,10 @@ object TestServer {
     }
     private val client = HttpClient.newHttpClient()
 
-    fun request(method: String, path: String, body: String? = null): HttpResponse<String> {
+    fun request(method: String, path: String, body: String? = null, vararg headers: String): HttpResponse<String> {
         val publisher = if (body == null) HttpRequest.BodyPublishers.noBody() else HttpRequest.BodyPublishers.ofString(body)
         val request = HttpRequest.newBuilder(URI("http://localhost:$port/api/$path"))
-                .header("Content-Type", "application/json")
+                .headers("Content-Type", "application/json", *headers)
                 .method(method, publisher)
                 .build()
         return client.send(request, HttpResponse.BodyHandlers.ofString())

@@ -7,9 +7,10 @@ import jetbrains.gap.resource.Entity
 import jetbrains.youtrack.gaprest.transientEntityStore
 
 /**
- * An API entity bound to a stored entity of its entityType.
+ * An API entity bound to a stored entity of its entityType. Not abstract, so that a request may give
+ * one without naming its "$type".
  */
-abstract class DatabaseEntity : Entity() {
+open class DatabaseEntity : Entity() {
     private var boundEntity: TransientEntity? = null
 
     @get:JsonIgnore
@@ -21,7 +22,8 @@ abstract class DatabaseEntity : Entity() {
     }
 
     @get:JsonIgnore
-    abstract val entityType: String
+    open val entityType: String
+        get() = entity.type
 
     override val id: String
         get() = boundEntity?.id?.toString() ?: super.id
