@@ -3,6 +3,8 @@ package jetbrains.youtrack.gaprest
 import com.fasterxml.jackson.databind.JsonNode
 import com.fasterxml.jackson.databind.ObjectMapper
 import java.net.URI
+import jetbrains.gap.resource.pojo.ObjectMapperResolver
+import jetbrains.youtrack.spring.runtime.ServiceLocator
 import java.net.http.HttpClient
 import java.net.http.HttpRequest
 import java.net.http.HttpResponse
@@ -22,6 +24,8 @@ object TestServer {
     }
     private val client = HttpClient.newHttpClient()
 
+    fun start() = port
+
     fun request(method: String, path: String, body: String? = null, vararg headers: String): HttpResponse<String> {
         val publisher = if (body == null) HttpRequest.BodyPublishers.noBody() else HttpRequest.BodyPublishers.ofString(body)
         val request = HttpRequest.newBuilder(URI("http://localhost:$port/api/$path"))
@@ -33,3 +37,11 @@ object TestServer {
 }
 
 fun HttpResponse<String>.json(): JsonNode = ObjectMapper().readTree(body())
+
+/**
+ * Reads an entity the way the running application reads a request body.
+ */
+inline fun <reified T> read(json: String): T {
+    TestServer.start()
+    return (ServiceLocator.getBean("objectMapperResolver") as ObjectMapperResolver).getContext(null).readValue(json, T::class.java)
+}

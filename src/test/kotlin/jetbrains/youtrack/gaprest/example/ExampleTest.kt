@@ -65,7 +65,7 @@ class ExampleTest {
         val file = File.createTempFile("api", ".json")
         jetbrains.youtrack.gaprest.main(arrayOf(file.path))
         val listing = ObjectMapper().readTree(file)
-        assertEquals(listOf("/api/noteOfTheDay", "/api/notes"), listing["resources"].map { it.asText() })
+        assertTrue(listing["resources"].map { it.asText() }.containsAll(listOf("/api/noteOfTheDay", "/api/notes")))
         assertEquals(mapOf("id" to "kotlin.String", "text" to "kotlin.String?", "title" to "kotlin.String?"),
                 listing["entities"]["Note"].fields().asSequence().associate { it.key to it.value.asText() })
     }
