@@ -13,7 +13,6 @@ interface Entity {
     fun setLink(name: String, target: Entity?)
     fun getLinks(name: String): List<Entity>
     fun addLink(name: String, target: Entity)
-    fun deleteLink(name: String, target: Entity)
     fun delete()
 }
 
@@ -23,7 +22,7 @@ data class EntityId(val typeId: Int, val localId: Long) {
 
 class EntityRemovedInDatabaseException(type: String, id: EntityId) : RuntimeException("$type $id was removed")
 
-class PersistentStoreTransaction(val store: PersistentEntityStoreImpl)
+class PersistentStoreTransaction
 
 class PersistentEntityStoreImpl {
     val environment = Environment()
@@ -33,11 +32,11 @@ class PersistentEntityStoreImpl {
     private val current = ThreadLocal<PersistentStoreTransaction>()
 
     val andCheckCurrentTransaction: PersistentStoreTransaction
-        get() = current.get() ?: PersistentStoreTransaction(this)
+        get() = current.get() ?: PersistentStoreTransaction()
 
     fun <T> computeInTransaction(compute: (PersistentStoreTransaction) -> T): T {
         if (environment.environmentConfig.envIsReadonly) throw ReadonlyTransactionException()
-        val txn = PersistentStoreTransaction(this)
+        val txn = PersistentStoreTransaction()
         current.set(txn)
         try {
             return compute(txn)

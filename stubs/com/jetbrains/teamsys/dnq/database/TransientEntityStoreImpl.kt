@@ -82,11 +82,6 @@ class TransientEntityImpl(private val store: TransientEntityStoreImpl, override 
         linked(name) += target.id
     }
 
-    override fun deleteLink(name: String, target: Entity) {
-        write()
-        linked(name) -= target.id
-    }
-
     override fun delete() {
         write()
         removed = true
