@@ -3,8 +3,8 @@ package jetbrains.youtrack.gaprest
 import jetbrains.gap.resource.pojo.ObjectMapperResolver
 import jetbrains.youtrack.gaprest.filters.JerseyFiltersContainer
 import jetbrains.youtrack.gaprest.mappers.MappersContainer
-import jetbrains.youtrack.gaprest.util.ResourcesContainer
 import jetbrains.youtrack.gaprest.resources.BulkUpdateResource
+import jetbrains.youtrack.gaprest.util.ResourcesContainer
 import jetbrains.youtrack.spring.runtime.ServiceLocator
 
 import org.glassfish.jersey.jackson.JacksonFeature
