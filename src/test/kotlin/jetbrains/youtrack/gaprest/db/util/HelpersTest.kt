@@ -4,6 +4,7 @@ import jetbrains.exodus.env.ReadonlyTransactionException
 import jetbrains.gap.resource.error.BadEntityTypeException
 import jetbrains.youtrack.core.persistent.persistentEntityStore
 import jetbrains.youtrack.gaprest.Folder
+import jetbrains.youtrack.gaprest.TestServer
 import jetbrains.youtrack.gaprest.XdFolder
 import jetbrains.youtrack.gaprest.example.Note
 import jetbrains.youtrack.gaprest.exception.LocalizedBadRequestException
@@ -110,7 +111,7 @@ class HelpersTest {
 
     @Test
     fun `assertReadOnly throws only on a read-only store`() {
-        read<Folder>("{}")
+        TestServer.start()
         assertReadOnly()
         val config = persistentEntityStore.environment.environmentConfig
         config.envIsReadonly = true
