@@ -4,6 +4,8 @@ import com.fasterxml.jackson.databind.ObjectMapper
 import jetbrains.gap.resource.error.ApiError
 import jetbrains.youtrack.gaprest.exception.DocumentationLinkProvidedApiError
 import jetbrains.youtrack.gaprest.example.Note
+import jetbrains.youtrack.gaprest.filters.RegexSegment
+import org.glassfish.jersey.uri.UriComponent
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
@@ -92,5 +94,11 @@ class HandlersTest {
     @Test
     fun `a response keeps its own Cache-Control`() {
         assertEquals("max-age=60", TestServer.request("GET", "probe/cached").headers().firstValue("Cache-Control").get())
+    }
+
+    @Test
+    fun `a regex segment matches the whole path segment`() {
+        val matches = { path: String -> RegexSegment("\\d+").matches(UriComponent.decodePath(path, true).single()) }
+        assertEquals(listOf(true, false, false), listOf("42", "abc", "4a").map(matches))
     }
 }

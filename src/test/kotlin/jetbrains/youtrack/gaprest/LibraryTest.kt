@@ -46,6 +46,7 @@ class LibraryTest {
         val created = Folder().constructor()
         assertEquals("Folder", created.type)
         assertEquals("Folder", Folder().entityType)
+        assertEquals("from factory", Folder().constructor("from factory").getProperty("name"))
 
         val store = DnqUtils.getTransientStore()
         val red = store.newEntity("Color")

@@ -54,7 +54,9 @@ class Stored<T : Comparable<*>> : ReadWriteProperty<DatabaseEntity, T?> {
 }
 
 class XdFolder(entity: Entity) : XdEntity(entity) {
-    companion object : XdEntityType<XdFolder>("Folder")
+    companion object : XdEntityType<XdFolder>("Folder") {
+        fun new(name: String) = new().also { it.entity.setProperty("name", name) }
+    }
 }
 
 @RestPublic

@@ -45,12 +45,12 @@ abstract class XdDatabaseEntity : DatabaseEntity() {
                 xdEntityType.new().entity as TransientEntity
             else
                 try {
-                    // Picks the first new overload by name and parameter count alone; argument
-                    // types are not checked.
-                    val factoryFunction = xdEntityType::class.memberFunctions.firstOrNull { it.name == "new" && it.parameters.size == args.size }
+                    // Picks the first new overload by name and by the count of its own parameters (the
+                    // companion receiver aside); argument types are not checked.
+                    val factoryFunction = xdEntityType::class.memberFunctions.firstOrNull { it.name == "new" && it.parameters.size == args.size + 1 }
                     if (factoryFunction != null) {
-                        // The argument array is passed as a single value
-                        val xdEntity = factoryFunction.call(args)
+                        // Called on the companion with the arguments spread
+                        val xdEntity = factoryFunction.call(xdEntityType, *args)
                         return (xdEntity as XdEntity).entity as TransientEntity
                     }
                     throw IllegalArgumentException("Class should have new() static method with ${args.size} parameters")
