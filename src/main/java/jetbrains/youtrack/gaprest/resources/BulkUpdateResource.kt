@@ -69,9 +69,9 @@ class BulkUpdateResource : Resource<DatabaseEntity>, AdditionalResource {
       return resource.getElementById(id) as? EditComponent<*>
         ?: throw BadRequestException("Non-editable resource for $type")
     }
-    val resource1 = singletons[type]
-    if (resource1 != null) {
-      return resource1 as EditComponent<*>
+    val singleton = singletons[type]
+    if (singleton != null) {
+      return singleton as EditComponent<*>
     }
     throw NotFoundException("No resource found for type $type")
   }

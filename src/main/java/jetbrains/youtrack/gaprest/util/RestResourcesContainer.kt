@@ -22,8 +22,8 @@ class RestResourcesContainer {
     fun interpretMappingAsPairs(map: Map<String, String>): Array<Pair<Class<out BasePersistentClassImpl>, Class<out DatabaseEntity>>> {
       return map.map { (key, value) ->
         val mpsClass = Class.forName(key) as Class<out BasePersistentClassImpl>
-        val c = Class.forName(value) as Class<out DatabaseEntity>
-        mpsClass to c
+        val entityClass = Class.forName(value) as Class<out DatabaseEntity>
+        mpsClass to entityClass
       }.toTypedArray()
     }
 

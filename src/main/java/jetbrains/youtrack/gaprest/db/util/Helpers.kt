@@ -150,16 +150,16 @@ fun <Source : DatabaseEntity, Target : DatabaseEntity>
         // taken out of the map. One without an id is created, and the leftovers are deleted. E.g.
         // existing {a, b} and incoming [a, new] update a, create new and delete b. An incoming id
         // that matches no existing child is ignored.
-        val exiting = property.get(this).associateBy { it.id }.toMutableMap()
+        val existing = property.get(this).associateBy { it.id }.toMutableMap()
         property.get(that).forEach { child ->
             if (child.provides(Entity::id)) {
-                exiting.remove(child.id)?.updateFrom(child)
+                existing.remove(child.id)?.updateFrom(child)
             } else {
                 saveChild(child)
             }
         }
 
-        exiting.values.forEach { it.delete() }
+        existing.values.forEach { it.delete() }
     }
 }
 
