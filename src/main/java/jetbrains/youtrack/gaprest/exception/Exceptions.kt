@@ -49,8 +49,6 @@ fun invalidFieldDescription(name: String, fieldName: String) = "Property $name.$
  * backing field.
  */
 private fun <X, Y> KProperty1<X, Y>.getContainer(): Class<*>? {
-    val container =
-            if (this.javaGetter != null) this.javaGetter?.declaringClass
+    return if (this.javaGetter != null) this.javaGetter?.declaringClass
             else this.javaField?.declaringClass
-    return container
 }

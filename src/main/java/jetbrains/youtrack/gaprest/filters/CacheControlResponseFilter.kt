@@ -33,8 +33,7 @@ class CacheControlResponseFilter : ContainerResponseFilter {
             cacheControl.isNoCache = true
             cacheControl.isNoStore = true
             cacheControl.isMustRevalidate = true
-            val s = cacheControl.toString()
-            DEFAULT_VALUE = listOf(s)
+            DEFAULT_VALUE = listOf(cacheControl.toString())
         }
     }
 

@@ -26,7 +26,7 @@ class StreamingRequestFilter : ContainerRequestFilter {
         if (requestContext.method == "GET" && isAnnotated(StreamingRequest::class.java)) {
             // Other code can read this attribute to tell that the servlet request is streaming.
             request.setAttribute(STREAMING_REQUEST_KEY, STREAMING_REQUEST_KEY)
-            DnqUtils.getCurrentTransientSession().setQueryCancellingPolicy(null);
+            DnqUtils.getCurrentTransientSession().setQueryCancellingPolicy(null)
         }
     }
 

@@ -2,7 +2,6 @@ package jetbrains.youtrack.gaprest.db.util
 
 import com.jetbrains.teamsys.dnq.association.PrimitiveAssociationSemantics
 
-import jetbrains.exodus.entitystore.Entity
 import jetbrains.youtrack.gaprest.db.DatabaseEntity
 import jetbrains.youtrack.gaprest.db.EnumDatabaseEntity
 
@@ -13,6 +12,6 @@ abstract class EnumXdEntity : DatabaseEntity(), EnumDatabaseEntity {
         val name = this.enumConstantName
         // Id is the stored enum constant name; a missing value throws rather than returning null,
         // so id never yields null.
-        return PrimitiveAssociationSemantics.get(entity as Entity, name, String::class.java, null) as String? ?: throw IllegalStateException("Property " + name + " is required")
+        return PrimitiveAssociationSemantics.get(entity, name, String::class.java, null) as String? ?: throw IllegalStateException("Property " + name + " is required")
     }
 }

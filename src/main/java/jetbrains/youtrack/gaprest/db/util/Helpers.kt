@@ -59,8 +59,7 @@ fun <Target : DatabaseEntity> Target.find(clazz: Class<out Target> = sourceClazz
     }
 
     if (provides(Entity::id)) {
-        val result = findEntityById(clazz, id) ?: throw LocalizedBadRequestException("Helpers.cant_find_entity_with_id", clazz.simpleName, id)
-        return result
+        return findEntityById(clazz, id) ?: throw LocalizedBadRequestException("Helpers.cant_find_entity_with_id", clazz.simpleName, id)
     }
 
     throw LocalizedBadRequestException("Helpers.cant_find_entity", clazz.simpleName)
