@@ -16,7 +16,7 @@ class DefaultExceptionMapper : ExceptionMapper<Throwable>, YouTrackGapExceptionM
     override fun toResponse(exception: Throwable?): Response? {
         logger.error("Exception at " + getRequestInfo(), exception)
         // Falls back to the class name when the message is null.
-        return jsonResponse(500).entity(ApiError("server_error", exception!!.message ?: exception.javaClass.name)).build()
+        return jsonResponse(500).entity(ApiError(SERVER_ERROR, exception!!.message ?: exception.javaClass.name)).build()
     }
 
     companion object : KLogging()

@@ -12,7 +12,7 @@ import mu.KLogging
  * error string.
  */
 open class ErrorExceptionMapper<Type : Throwable>(val code: Int = 400,
-                                                  val error: String = "bad_request") :
+                                                  val error: String = BAD_REQUEST) :
         ExceptionMapper<Type>, YouTrackGapExceptionMapper {
 
     override fun toResponse(exception: Type): Response? {

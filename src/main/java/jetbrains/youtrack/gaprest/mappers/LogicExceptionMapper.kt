@@ -15,7 +15,7 @@ class LogicExceptionMapper : ExceptionMapper<LogicException>, YouTrackGapExcepti
      */
     override fun toResponse(exception: LogicException): Response? =
         jsonResponse(400)
-            .entity(ApiError("bad_request", exception.message ?: "unknown error "))
+            .entity(ApiError(BAD_REQUEST, exception.message ?: "unknown error "))
             .build()
 
 }

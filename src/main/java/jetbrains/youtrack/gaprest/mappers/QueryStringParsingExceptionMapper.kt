@@ -20,7 +20,7 @@ open class QueryStringParsingExceptionMapper: ExceptionMapper<ParseCancellationE
          * log.
          */
         logger.error("$message at ${getRequestInfo()}", exception)
-        return jsonResponse(400).entity(ApiError("bad_request", message)).build()
+        return jsonResponse(400).entity(ApiError(BAD_REQUEST, message)).build()
     }
 
     /**

@@ -8,7 +8,7 @@ import javax.ws.rs.ext.Provider
 @Provider
 class RuntimeExceptionMapper : ErrorExceptionMapper<RuntimeException>(
     500,
-    "server_error"
+    SERVER_ERROR
 ) {
     override val interceptedClasses: Collection<Class<*>>
         get() = listOf(RuntimeException::class.java)

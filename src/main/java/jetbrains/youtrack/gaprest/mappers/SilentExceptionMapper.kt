@@ -8,7 +8,7 @@ import jetbrains.gap.resource.error.ApiError
 /**
  * Maps exceptions to a 400 response with the exception message, without logging them.
  */
-open class SilentExceptionMapper<Type : Exception>(val error: String = "bad_request") : ExceptionMapper<Type>,
+open class SilentExceptionMapper<Type : Exception>(val error: String = BAD_REQUEST) : ExceptionMapper<Type>,
     YouTrackGapExceptionMapper {
     /**
      * The exception and its message must be non-null, or !! throws instead of answering 400.

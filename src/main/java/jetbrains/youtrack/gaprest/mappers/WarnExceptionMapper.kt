@@ -18,7 +18,7 @@ open class WarnExceptionMapper<Type : Exception> : ExceptionMapper<Type>, YouTra
         logger.warn("Caught exception during request processing at ${getRequestInfo()}", exception)
         return jsonResponse(400).entity(
             ApiError(
-                "bad_request", exception.message ?: "unknown error"
+                BAD_REQUEST, exception.message ?: "unknown error"
             )
         ).build()
     }
